@@ -339,6 +339,8 @@ protected class fileSaveIORActionListener implements ActionListener
          try 
          {
             outputFile = new RandomAccessFile(selectedFileName, "rw");
+            // "rw" keeps an existing file's bytes, so a longer old file would leave its tail.
+            outputFile.setLength(0);
             // writeBytes keeps only the low byte of each char. That is enough for a stringified
             // IOR, which is ASCII.
             outputFile.writeBytes(ior);
