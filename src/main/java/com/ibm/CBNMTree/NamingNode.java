@@ -19,7 +19,6 @@ public class NamingNode extends DefaultMutableTreeNode
    protected org.omg.CORBA.Object object_;
    protected boolean isNC_;
    protected String name_;
-   protected boolean populated_ = false;
 
 public NamingNode(String name, org.omg.CORBA.Object object, boolean isNC)
 {
@@ -51,12 +50,12 @@ protected NamingContextExt getContext()
 
 /**
  * Fill this context's children from its bindings on the server.
- * @param refresh read the bindings again even if the children are already filled
+ * @param refresh every caller passes true: the bindings are read from the server each time
  * @return true when the children were filled
  */
 public boolean populateSubNodes(boolean refresh)
 {
-   if (!isNC_ || (populated_ && !refresh))
+   if (!isNC_)
       return false;
    NamingContextExt nc = getContext();
    BindingListHolder bl = new BindingListHolder();
@@ -84,7 +83,6 @@ public boolean populateSubNodes(boolean refresh)
       }
       bi.value.destroy();
    }
-   populated_ = true;
    return true;
 }
 }
