@@ -317,6 +317,8 @@ protected class fileSaveIORActionListener implements ActionListener
           String message= "Object to String failed. The exception is: " + ue.toString();
           JOptionPane.showMessageDialog(theTree_, message, "Unexpected Exception", JOptionPane.ERROR_MESSAGE);
           message = null;
+          // With no IOR there is nothing to save, and writing would empty the chosen file.
+          return;
       }
       finally
       {
