@@ -22,7 +22,6 @@ import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeModel;
-import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import org.omg.CORBA.SystemException;
@@ -63,11 +62,8 @@ public NMTree(JFrame frame)
                 // A click outside any row has no path and shows no popup.
                 if (path == null)
                    return;
-                String nodeStr;
-                nodeStr = ((DefaultMutableTreeNode)path.getLastPathComponent()).toString();
                 createPopup(path,me.getPoint());
                 path = null;
-                nodeStr = null;
              }
           }
           public void mouseReleased (MouseEvent me)
@@ -79,11 +75,8 @@ public NMTree(JFrame frame)
                   path = getPathForLocation (me.getX(), me.getY());
                   if (path == null)
                      return;
-                  String nodeStr;
-                  nodeStr = ((DefaultMutableTreeNode)path.getLastPathComponent()).toString();
                   createPopup(path,me.getPoint());
                   path = null;
-                  nodeStr = null;
                }
           }
        }
@@ -107,7 +100,7 @@ public NMTree(JFrame frame)
    // first displays.
    theRootNode.populateSubNodes(true);
 
-   this.setModel(new DefaultTreeModel ((TreeNode)theRootNode));
+   this.setModel(new DefaultTreeModel (theRootNode));
    theRootNode = null;
 
    // Deeper levels are filled only when a node is expanded, by TreeExpansionHandler.
@@ -215,7 +208,7 @@ protected class TreeExpansionHandler implements TreeExpansionListener
       if (thisNode.populateSubNodes(true))
       {
          /* Populated some nodes, tell treeModel to refresh the tree */
-         ((DefaultTreeModel)theNMTree.getModel()).nodeStructureChanged((TreeNode)thisNode);
+         ((DefaultTreeModel)theNMTree.getModel()).nodeStructureChanged(thisNode);
       }
       theNMTree.getTheFrame().setCursor(Cursor.getDefaultCursor());
       path=null;
@@ -237,7 +230,7 @@ protected class unbindActionListener implements ActionListener
 
    public void actionPerformed(ActionEvent e)
    {
-      IExtendedNamingNode selectedNode = (IExtendedNamingNode)((DefaultMutableTreeNode)path_.getLastPathComponent());
+      IExtendedNamingNode selectedNode = (IExtendedNamingNode)path_.getLastPathComponent();
       // The displayed node text is the name that is unbound from the parent context.
       String unbindName = selectedNode.toString();
       IExtendedNamingNode parentNode = (IExtendedNamingNode)selectedNode.getParent();
@@ -304,7 +297,7 @@ protected class fileSaveIORActionListener implements ActionListener
       String ior = null;
       File selectedFileName = null;
       RandomAccessFile outputFile = null;
-      IExtendedNamingNode selectedNode = (IExtendedNamingNode)((DefaultMutableTreeNode)path_.getLastPathComponent());
+      IExtendedNamingNode selectedNode = (IExtendedNamingNode)path_.getLastPathComponent();
 	  /* Set Wait Cursor */
    
       try
@@ -459,10 +452,7 @@ protected class bindNewNCActionListener implements ActionListener
 
    public void actionPerformed(ActionEvent e)
    {
-      DefaultMutableTreeNode selectedNode = 
-                  (DefaultMutableTreeNode)path_.getLastPathComponent();
-      IExtendedNamingNode theNamingNode = (IExtendedNamingNode) selectedNode;
-      selectedNode = null;
+      IExtendedNamingNode theNamingNode = (IExtendedNamingNode)path_.getLastPathComponent();
       String nodeStr = theNamingNode.toString();
   
       GetIdKindDialog dialog = getTheIdKindDialog();
