@@ -14,6 +14,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.UIManager;
@@ -36,7 +37,7 @@ public class GetIdKindDialog extends JDialog
  * Stays -1 until a handler sets it, and the close handler sets -1 again, so each way of hiding the
  * dialog leaves its own code: 0 for OK, 2 for Cancel, -1 for closed.
  */
-protected int returnValue = -1;
+protected int returnValue = JOptionPane.CLOSED_OPTION;
 protected JTextField idField_, kindField_;
 protected JButton okButton_, cancelButton_;
 /**
@@ -117,7 +118,7 @@ protected String id_, kind_;
                 id_ = null;
                 kindField_.setText("");
                 kind_ = null;
-                returnValue = 2; // cancelled
+                returnValue = JOptionPane.CANCEL_OPTION;
                 okButton_.setEnabled(false);
 	        setVisible(false);
               }
@@ -145,7 +146,7 @@ protected String id_, kind_;
               public void windowClosing(WindowEvent e) {
 	        // Closing leaves the fields, id_ and kind_ as they were, so the getters may still
 	        // return values from an earlier OK.
-	        returnValue = -1; // closed
+	        returnValue = JOptionPane.CLOSED_OPTION;
 	        setVisible(false);
               }
               public void windowOpened(WindowEvent e) {
@@ -159,7 +160,7 @@ protected String id_, kind_;
               public void actionPerformed(ActionEvent e) {
                 // Set before the dialog hides, so getValue already reads 0 when the modal show
                 // returns.
-                returnValue = 0; // OK
+                returnValue = JOptionPane.OK_OPTION;
                 okPressed();
                 setVisible(false);
               }

@@ -459,10 +459,10 @@ protected class bindNewNCActionListener implements ActionListener
       String cn; // internal representation of the complete name with id and kind
       // The dialog is modal, so show blocks and getValue then reads the outcome of this session.
       dialog.show();
-      // Only OK (0) binds. Cancel (2) and closed (-1) fall to the empty default.
+      // Only OK binds. Cancel and closed fall to the empty default.
       switch (dialog.getValue())
       {
-      case 0: // OK pressed
+      case JOptionPane.OK_OPTION:
          // get id, kind and name
          String id   = dialog.getIdValue();
          String kind = dialog.getKindValue();
