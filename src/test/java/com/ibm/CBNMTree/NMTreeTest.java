@@ -40,7 +40,7 @@ import org.omg.CosNaming.NamingContextExtHelper;
 import org.omg.CosNaming.NamingContextPackage.NotFound;
 
 /**
- * The jobs of NMTree and GetIdKindDialog against a JacORB name server on a free loopback port.
+ * Tests of NMTree and GetIdKindDialog against a JacORB name server on a free loopback port.
  * The tests answer the modal dialogs that the popup actions open.
  */
 public class NMTreeTest
